@@ -81,11 +81,9 @@ public class RuleCheckerPreferencePage extends PropertyPage
     		specific = true;
     	
     	foldersComposite = new Composite(parent, SWT.NONE);
-    	foldersComposite.setLayout(new GridLayout() {
-    		{
-    			marginHeight = marginLeft = 0;
-    		}
-    	});
+    	GridLayout foldersLayout = new GridLayout();
+    	foldersLayout.marginHeight = foldersLayout.marginLeft = 0;
+    	foldersComposite.setLayout(foldersLayout);
     	
     	// The GC exists only to read font metrics and is disposed at once.
     	GC gc = new GC(parent);

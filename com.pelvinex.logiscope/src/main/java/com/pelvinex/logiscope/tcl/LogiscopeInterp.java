@@ -20,14 +20,14 @@ import tcl.lang.TclObject;
 import tcl.lang.TclString;
 
 /**
- * Tcl interpreter rooted at the install's lib/tcl8.4, with an extra "output" command that forwards
+ * Tcl interpreter (Jacl carries its own Tcl library), with an extra "output" command that forwards
  * script messages to the plugin output.
  */
 public class LogiscopeInterp extends Interp
 {
 	public LogiscopeInterp()
 	{
-		super(LogiscopeUtils.getInstallDirectory() + "/lib/tcl8.4");
+		super();
 		createCommand("output", new OutputCmd());
 		initAutoPath();
 	}
