@@ -9,6 +9,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -145,6 +146,9 @@ public class Fixture {
 		project.open(null);
 		for (int i = 0; i < filesAndContents.length; i += 2) {
 			IFile file = project.getFile(filesAndContents[i]);
+			if (!file.getParent().exists()) {
+				((IFolder) file.getParent()).create(true, true, null);
+			}
 			file.create(new ByteArrayInputStream(filesAndContents[i + 1].getBytes()), true, null);
 		}
 		return project;
