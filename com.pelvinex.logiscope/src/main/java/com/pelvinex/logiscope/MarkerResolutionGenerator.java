@@ -168,10 +168,9 @@ public class MarkerResolutionGenerator implements IMarkerResolutionGenerator {
       InputDialog relaxationDialog = new InputDialog(null, 
         Messages.bind(Messages.RelaxationOfViolation,mnemo),
         Messages.RelaxationExplanation, "", null);
-      relaxationDialog.open();
-      // A null value means the dialog was cancelled; the empty result then makes run insert
+      // A dialog closed without OK (Cancel, Escape) gives the empty result, so run inserts
       // nothing.
-      if (relaxationDialog.getValue() == null) {
+      if (relaxationDialog.open() != InputDialog.OK) {
         // Operation cancelled
         return justification;
       }
