@@ -1,5 +1,6 @@
 # Default values of the settings (ValueStore). Names are tool:language:key, e.g. rule:c:relaxation
-# or rule:java:rule_name:java_sysout; values set through setValue are answered from then on.
+# or rule:java:rule_name:java_sysout. current_rules are the rules of the current_rulesets value set
+# through setValue (the rule sets chosen on the page, not yet stored), else of the default ones.
 namespace eval properties {
     variable values
     variable data
@@ -50,9 +51,6 @@ proc properties::setValue {name value} {
 proc properties::computeValue {name} {
     variable values
     variable data
-    if {[info exists values($name)]} {
-        return $values($name)
-    }
     if {![regexp {^([^:]*):([^:]*):(.*)$} $name all tool lang key]} {
         return {}
     }
@@ -76,8 +74,12 @@ proc properties::computeValue {name} {
             return $data($lang:default)
         }
         current_rules {
+            set rulesets $data($lang:default)
+            if {[info exists values($tool:$lang:current_rulesets)]} {
+                set rulesets $values($tool:$lang:current_rulesets)
+            }
             set rules {}
-            foreach ruleset [computeValue $tool:$lang:current_rulesets] {
+            foreach ruleset $rulesets {
                 if {[info exists data($lang:ruleset:$ruleset)]} {
                     foreach rule $data($lang:ruleset:$ruleset) {
                         if {[lsearch -exact $rules $rule] < 0} {

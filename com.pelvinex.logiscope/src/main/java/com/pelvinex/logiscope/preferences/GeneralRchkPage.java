@@ -34,7 +34,6 @@ public class GeneralRchkPage extends PreferencePage
      * Create the preference page
      */
     public GeneralRchkPage() {
-        noDefaultAndApplyButton();
         // Read once at construction. Loading Tcl later does not affect this page until it is
         // created again.
         tclLoaded = LogiscopePlugin.getDefault().tclLoaded();
