@@ -84,15 +84,19 @@ proc eclog::getFiles {container {linked 1} {files {}}} {
     return $files
 }
 
-# The source files (IFile) of a project in a language, by the extensions of the installation's
-# data, in a java.util.List.
-proc eclog::getSourceFiles {project lang {linked 1}} {
-    set extensions {}
+# The source file extensions of a language, from the installation's data.
+proc eclog::getExtensions {lang} {
     foreach entry [readRules $lang] {
         if {[lindex $entry 0] == "extensions"} {
-            set extensions [lindex $entry 1]
+            return [lindex $entry 1]
         }
     }
+    return {}
+}
+
+# The source files (IFile) of a project in a language, in a java.util.List.
+proc eclog::getSourceFiles {project lang {linked 1}} {
+    set extensions [getExtensions $lang]
     set files [getFiles $project $linked]
     for {set i [expr {[$files size] - 1}]} {$i >= 0} {incr i -1} {
         set file [java::cast org.eclipse.core.resources.IFile [$files get $i]]
@@ -111,9 +115,17 @@ proc eclog::getLanguage {project} {
     if {![$project isAccessible]} {
         return $result
     }
+    set files [getFiles $project]
     set most 0
     foreach lang [getLanguageCodes] {
-        set count [[getSourceFiles $project $lang] size]
+        set extensions [getExtensions $lang]
+        set count 0
+        for {set i 0} {$i < [$files size]} {incr i} {
+            set file [java::cast org.eclipse.core.resources.IFile [$files get $i]]
+            if {[lsearch -exact $extensions [$file getFileExtension]] >= 0} {
+                incr count
+            }
+        }
         if {$count > $most} {
             set most $count
             set result $lang
