@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
@@ -42,6 +43,14 @@ public class SettingsTest {
 		ValueStore store = new ValueStore(2);
 		store.setLanguage(language);
 		return store;
+	}
+
+	static PreferenceDialog properties(IProject project) {
+		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(Fixture.shell(), project,
+				"com.pelvinex.logiscope.properties.RuleChecker", null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog;
 	}
 
 	static boolean checked(Control page, String label) {
@@ -112,10 +121,7 @@ public class SettingsTest {
 	@Test
 	public void aProjectWithSpecificSettingsStoresThemOnTheProject() throws Exception {
 		IProject project = Fixture.project("settings", "a.c", "");
-		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(Fixture.shell(), project,
-				"com.pelvinex.logiscope.properties.RuleChecker", null, null);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		PreferenceDialog dialog = properties(project);
 		Text directory = Fixture.find(Fixture.page(dialog), Text.class).get(0);
 		assertFalse(directory.isEnabled());
 		Fixture.press(Fixture.page(dialog), Messages.UseProjectSpecificSettings);
@@ -156,5 +162,19 @@ public class SettingsTest {
 		dialects.select(dialects.indexOf("Visual C++"));
 		Fixture.ok(dialog.getShell());
 		assertEquals("msvc", workspace(LogiscopeUtils.CPP).getStringValue(LogiscopeUtils.DIALECT));
+	}
+
+	@Test
+	@Order(5)
+	public void aProjectOfNoKnownLanguageGetsTheResultsDirectoryAlone() throws Exception {
+		IProject project = Fixture.project("plain", "readme.txt", "");
+		PreferenceDialog dialog = properties(project);
+		Control page = Fixture.page(dialog);
+		assertEquals("Logiscope", Fixture.find(page, Text.class).get(0).getText());
+		assertEquals(List.of(), rules(page));
+		Fixture.press(page, Messages.UseProjectSpecificSettings);
+		Fixture.ok(dialog.getShell());
+		assertEquals(Window.OK, dialog.getReturnCode());
+		assertEquals("Logiscope", project.getPersistentProperty(new QualifiedName("Logiscope", "rule:unknown:directory")));
 	}
 }

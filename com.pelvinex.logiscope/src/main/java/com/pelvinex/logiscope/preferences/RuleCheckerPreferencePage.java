@@ -118,8 +118,8 @@ public class RuleCheckerPreferencePage extends PropertyPage
     	TabItem item = new TabItem(tabFolder, SWT.NONE);
     	item.setText(Messages.AnalysisLabel);
     	
-    	// language must be 1 to 4, set through setLanguage before this runs. Any other value
-    	// leaves analysisContainer null, and the next line then fails.
+    	// language is set through setLanguage before this runs. A language other than 1 to 4
+    	// gets the plain analysis container, the results directory alone.
     	switch (language) {
     	case 1: 
     		analysisContainer = new CppAnalysisContainer(this);
@@ -133,6 +133,8 @@ public class RuleCheckerPreferencePage extends PropertyPage
     	case 4:
     		analysisContainer = new AdaAnalysisContainer(this);
     		break;
+    	default:
+    		analysisContainer = new AnalysisContainer(this, language);
     	}
     	item.setControl(analysisContainer.createContents(tabFolder));
     	
