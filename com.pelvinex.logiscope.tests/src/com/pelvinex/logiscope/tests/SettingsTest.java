@@ -75,6 +75,7 @@ public class SettingsTest {
 	}
 
 	@Test
+	@Order(1)
 	public void generalOptionsAreStoredForEveryLanguageAndRestored() {
 		PreferenceDialog dialog = Fixture.preferences("com.pelvinex.logiscope.preferences.GeneralRchk");
 		assertTrue(checked(Fixture.page(dialog), Messages.AllowRelaxation));
@@ -95,6 +96,7 @@ public class SettingsTest {
 	}
 
 	@Test
+	@Order(2)
 	public void aLanguagePageStoresRuleSetsAndRuleStates() {
 		PreferenceDialog dialog = Fixture.preferences(PAGE + "c");
 		Control page = Fixture.page(dialog);
@@ -118,7 +120,9 @@ public class SettingsTest {
 		assertArrayEquals(new String[] { "Basic" }, workspace(LogiscopeUtils.C).getStringListValue(LogiscopeUtils.CURRENT_RULESETS));
 	}
 
+	/** Runs after the workspace C page was stored with OK, so its values must not reach the project. */
 	@Test
+	@Order(4)
 	public void aProjectWithSpecificSettingsStoresThemOnTheProject() throws Exception {
 		IProject project = Fixture.project("settings", "a.c", "");
 		PreferenceDialog dialog = properties(project);
@@ -140,6 +144,7 @@ public class SettingsTest {
 	}
 
 	@Test
+	@Order(3)
 	public void aDialectLabelAndItsStoredOptionMapBothWays() {
 		PreferenceDialog dialog = Fixture.preferences(PAGE + "c");
 		Combo dialects = Fixture.find(Fixture.page(dialog), Combo.class).get(0);

@@ -240,9 +240,10 @@ public class RuleCheckerPreferencePage extends PropertyPage
     		return true;
     	}
 
-    	// The specific flag is always stored, but container values are written only when it is
-    	// true.
-    	getValueStore().setBooleanValue(LogiscopeUtils.SPECIFIC, specific);
+    	// The specific flag is a project setting, stored only on a project's page; container
+    	// values are written only when it is true.
+    	if (getElement() != null)
+    		getValueStore().setBooleanValue(LogiscopeUtils.SPECIFIC, specific);
     	
     	if (!specific) {
     		return true;
