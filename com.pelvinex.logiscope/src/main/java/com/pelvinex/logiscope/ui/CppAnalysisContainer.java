@@ -70,8 +70,9 @@ public class CppAnalysisContainer extends AnalysisContainer
 	}
 
 	/**
-	 * A read-only combo keeps its text unchanged when the value isn't an item, so an unknown label
-	 * is added as a new item and selected, with the label as tooltip.
+	 * A read-only combo keeps its text unchanged when the value isn't an item, so a dialect with no
+	 * listed label, such as a file picked with Browse, is added as a new item and selected, with
+	 * itself as tooltip.
 	 */
 	protected void setDialect(String dialect)
 	{
@@ -79,9 +80,9 @@ public class CppAnalysisContainer extends AnalysisContainer
 		cbDialects.setText(value);
 		if (!cbDialects.getText().equals(value))
 		{
-			cbDialects.add(this.getValueStore().getStringValue(LogiscopeUtils.DIALECT_GUI + dialect));
-			cbDialects.setText(this.getValueStore().getStringValue(LogiscopeUtils.DIALECT_GUI + dialect));
-			cbDialects.setToolTipText(value);
+			cbDialects.add(dialect);
+			cbDialects.setText(dialect);
+			cbDialects.setToolTipText(dialect);
 		}
 	}
 
