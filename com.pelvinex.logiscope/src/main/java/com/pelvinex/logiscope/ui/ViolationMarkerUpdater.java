@@ -79,10 +79,9 @@ public final class ViolationMarkerUpdater implements IMarkerUpdater {
 			// getLineOfOffset is zero-based, while marker line numbers start at 1.
 			MarkerUtilities.setLineNumber(marker, document
 					.getLineOfOffset(position.getOffset()) + 1);
-			// The range becomes a one-character span starting one past the offset: offset 10 gives
-			// start 11 and end 12.
-			MarkerUtilities.setCharStart(marker, position.getOffset() + 1);
-			MarkerUtilities.setCharEnd(marker, position.getOffset() + 2);
+			// The range is the tracked position, as synced above.
+			MarkerUtilities.setCharStart(marker, position.getOffset());
+			MarkerUtilities.setCharEnd(marker, position.getOffset() + position.getLength());
 		} catch (BadLocationException e) {
 		}
 		return true;
