@@ -202,18 +202,18 @@ public class ValueStore {
 					value = getDefaultValue(key);
 				}
 			}
-			//get global property
-			if(value == null) {
-				//get Logiscope preference store
-				//global language properties
-				if(LogiscopePlugin.getDefault().getPreferenceStore().contains(new StringBuffer().append("Logiscope:").append(name).toString())) {
-					value = LogiscopePlugin.getDefault().getPreferenceStore().getString(new StringBuffer().append("Logiscope:").append(name).toString());
-				} else {
-					//get default value
-					value = getDefaultValue(key);
-				}
-			}
 		} catch (CoreException e) {}
+		//get global property
+		if(value == null) {
+			//get Logiscope preference store
+			//global language properties
+			if(LogiscopePlugin.getDefault().getPreferenceStore().contains(new StringBuffer().append("Logiscope:").append(name).toString())) {
+				value = LogiscopePlugin.getDefault().getPreferenceStore().getString(new StringBuffer().append("Logiscope:").append(name).toString());
+			} else {
+				//get default value
+				value = getDefaultValue(key);
+			}
+		}
 		// A null project value with no fallback still ends as an empty string, so callers never
 		// get null.
 		if(value == null) 
@@ -295,7 +295,9 @@ public class ValueStore {
 			} else {
 				LogiscopePlugin.getDefault().getPreferenceStore().setValue(new StringBuffer().append("Logiscope:").append(name).toString(), value);
 			}
-		} catch (CoreException e) {}
+		} catch (CoreException e) {
+			LogiscopePlugin.output(e.toString());
+		}
 		
 		//a value set for all languages is also stored for each language
 		if(getLanguage() == LogiscopeUtils.ALL) {
