@@ -76,9 +76,10 @@ public class RuleSetsContainer extends Container {
 					if (selected!= null) {
 						allRulesets.remove(selected);
 						allRulesets.deselectAll();
-						// Re-select the moved item in the target list so the remove button can act
-						// on it straight away.
-						currentRulesets.add(selected);
+						// A rule set already chosen is not added twice. Re-select the moved item in
+						// the target list so the remove button can act on it straight away.
+						if (currentRulesets.indexOf(selected) < 0)
+							currentRulesets.add(selected);
 						String[] items= currentRulesets.getItems();	
 						for (int i= 0; i< items.length;i++) {
 							if (selected.equals(items[i])){
