@@ -146,9 +146,13 @@ public class MarkerResolutionGenerator implements IMarkerResolutionGenerator {
      */
     public Image getImage() {
       String iconPath = LogiscopePlugin.getResourcePath("icons/Relax.ico"); //$NON-NLS-1$
-      // A new image is built on every call from the icon file.
-      return new Image(PlatformUI.getWorkbench().getDisplay(),
-          new Path(iconPath).toString());
+      // The image is built from the icon file once and kept in the plug-in's registry, which
+      // disposes it.
+      if (LogiscopePlugin.getDefault().getImageRegistry().get(iconPath) == null) {
+        LogiscopePlugin.getDefault().getImageRegistry().put(iconPath, new Image(PlatformUI.getWorkbench().getDisplay(),
+            new Path(iconPath).toString()));
+      }
+      return LogiscopePlugin.getDefault().getImageRegistry().get(iconPath);
     }
 
     /**
@@ -266,7 +270,9 @@ public class MarkerResolutionGenerator implements IMarkerResolutionGenerator {
           // The marker is removed only after a justification has been inserted.
           marker.delete();
         }
-      } catch (Exception e) { /* nothing to do */ }
+      } catch (Exception e) {
+        LogiscopePlugin.output(e.toString());
+      }
     }
   }
 
