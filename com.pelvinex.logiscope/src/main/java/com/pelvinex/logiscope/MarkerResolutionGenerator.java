@@ -9,6 +9,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.source.IAnnotationModel;
@@ -148,11 +149,14 @@ public class MarkerResolutionGenerator implements IMarkerResolutionGenerator {
       String iconPath = LogiscopePlugin.getResourcePath("icons/Relax.ico"); //$NON-NLS-1$
       // The image is built from the icon file once and kept in the plug-in's registry, which
       // disposes it.
-      if (LogiscopePlugin.getDefault().getImageRegistry().get(iconPath) == null) {
-        LogiscopePlugin.getDefault().getImageRegistry().put(iconPath, new Image(PlatformUI.getWorkbench().getDisplay(),
-            new Path(iconPath).toString()));
+      ImageRegistry registry = LogiscopePlugin.getDefault().getImageRegistry();
+      Image image = registry.get(iconPath);
+      if (image == null) {
+        image = new Image(PlatformUI.getWorkbench().getDisplay(),
+            new Path(iconPath).toString());
+        registry.put(iconPath, image);
       }
-      return LogiscopePlugin.getDefault().getImageRegistry().get(iconPath);
+      return image;
     }
 
     /**
