@@ -285,8 +285,7 @@ public class RuleCheckerPreferencePage extends PropertyPage
     		return;
     	}
 
-        // The IProject class is looked up once and cached in iProjectClass.
-        IProject prj =(IProject) element.getAdapter(iProjectClass==null? (iProjectClass=classForName("org.eclipse.core.resources.IProject")):iProjectClass);
+        IProject prj = element.getAdapter(IProject.class);
         setLanguage(LogiscopeUtils.getProjectLanguage(prj));
         valueStore.setProject(prj);
     }
@@ -294,18 +293,5 @@ public class RuleCheckerPreferencePage extends PropertyPage
 	public ValueStore getValueStore() {
 		return valueStore;
 	}
-
-	static Class iProjectClass;
-
-    /**
-     * A missing class is rethrown as NoClassDefFoundError instead of a checked exception.
-     */
-    static Class classForName(String name) {
-      try {
-        return Class.forName(name);
-      } catch(ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
 
 }

@@ -121,8 +121,7 @@ public class LogiscopeUtils {
 		try {
 			//create a TclObject for the IProject object and its class to
 			//send it to the tcl function
-			String id = ReflectObject.newInstance(interp, iProjectClass == null ?
-					(iProjectClass = loadClass("org.eclipse.core.resources.IProject")) : iProjectClass, project).toString();
+			String id = ReflectObject.newInstance(interp, IProject.class, project).toString();
 			//initialize interp
 			interp.init(null);
 			//call script to ask the language
@@ -162,17 +161,5 @@ public class LogiscopeUtils {
 	 */
 	public static String getInstallDirectory() {
 		return LogiscopePlugin.getDefault().getPreferenceStore().getString(LogiscopePlugin.P_PATH);
-	}
-	
-	static Class iProjectClass;
-	/**
-	 * A missing class is rethrown as an Error, so callers catching TclException do not catch it.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
