@@ -50,8 +50,8 @@ public class LogiscopeProject {
 			//loads script file
 			interp.evalFile(file);
 			//call script
-			interp.eval(new StringBuffer().append("clean ").append(LogiscopeUtils.getToolName(getKind())).append(" ") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-					            .append(LogiscopeUtils.getStringLanguage(getLanguage())).toString()); //$NON-NLS-1$
+			interp.eval("clean " + LogiscopeUtils.getToolName(getKind()) + " " //$NON-NLS-1$ //$NON-NLS-2$
+					            + LogiscopeUtils.getStringLanguage(getLanguage()));
 			// Only the script's result string is shown; no status is returned to the caller.
 			LogiscopePlugin.output(interp.getResult().toString());
 		} catch (Exception e) {
@@ -70,8 +70,8 @@ public class LogiscopeProject {
 			//loads script file
 			interp.evalFile(file);
 			//call script
-			interp.eval(new StringBuffer().append("post ").append(LogiscopeUtils.getToolName(getKind())).append(" ") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-					            .append(LogiscopeUtils.getStringLanguage(getLanguage())).toString()); //$NON-NLS-1$
+			interp.eval("post " + LogiscopeUtils.getToolName(getKind()) + " " //$NON-NLS-1$ //$NON-NLS-2$
+					            + LogiscopeUtils.getStringLanguage(getLanguage()));
 			LogiscopePlugin.output(interp.getResult().toString());
 		} catch (Exception e) {
 			LogiscopePlugin.output(e.toString());
@@ -153,9 +153,9 @@ public class LogiscopeProject {
 	public String getBuildFile() {
 		//build the ant build file name
 		String myLanguage = LogiscopeUtils.getStringLanguage(getLanguage());
-		String file = LogiscopePlugin.getResourcePath(new StringBuffer().append("builder/") //$NON-NLS-1$
-				            .append(LogiscopeUtils.getToolName(getKind())).append("_") //$NON-NLS-1$
-				            .append(myLanguage).append("_build.xml").toString()); //$NON-NLS-1$
+		String file = LogiscopePlugin.getResourcePath("builder/" //$NON-NLS-1$
+				            + LogiscopeUtils.getToolName(getKind()) + "_" //$NON-NLS-1$
+				            + myLanguage + "_build.xml"); //$NON-NLS-1$
 		return file;
 	}
 	
@@ -188,8 +188,8 @@ public class LogiscopeProject {
 			//load script
 			interp.evalFile(file);
 			//call script
-			interp.eval(new StringBuffer().append("create ").append(id).append(" ").
-					append(LogiscopeUtils.getToolName(getKind())).toString());
+			interp.eval("create " + id + " " +
+					LogiscopeUtils.getToolName(getKind()));
 		} catch (TclException e) {
 			LogiscopePlugin.output(e.toString());
 		}

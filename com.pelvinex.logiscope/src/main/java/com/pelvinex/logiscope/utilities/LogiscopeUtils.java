@@ -105,8 +105,8 @@ public class LogiscopeUtils {
 	 */
 	public static String normalizeLanguageToIdent(String language) {
 		String l = getStringLanguage(getIntLanguage(language));
-		l = new StringBuffer().append(l.substring(0, 1).toUpperCase()).
-		            append(l.substring(1, l.length())).toString();
+		l = l.substring(0, 1).toUpperCase() +
+		            l.substring(1, l.length());
 		return l;
 	}
 	
@@ -125,7 +125,7 @@ public class LogiscopeUtils {
 			//initialize interp
 			interp.init(null);
 			//call script to ask the language
-			interp.eval(new StringBuffer().append("eclog::getLanguage ").append(id).toString());
+			interp.eval("eclog::getLanguage " + id);
 			language = interp.getResult().toString();
 		} catch (TclException e) {
 			LogiscopePlugin.output(e.toString());

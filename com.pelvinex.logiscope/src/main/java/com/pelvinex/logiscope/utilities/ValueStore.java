@@ -65,7 +65,7 @@ public class ValueStore {
 		try {
 			// Changing the language also re-initialises the Tcl property environment for that
 			// language.
-			interp.eval(new StringBuffer().append("properties::initEnv ").append(this.language).toString()); //$NON-NLS-1$
+			interp.eval("properties::initEnv " + this.language); //$NON-NLS-1$
 		} catch (TclException e) {
 			LogiscopePlugin.output(e.toString());
 		}
@@ -114,9 +114,9 @@ public class ValueStore {
 		try {
 			//append the "tool:language:key" element to tcl list
 			TclList.append(interp, obj, 
-					TclString.newInstance(new StringBuffer().append(LogiscopeUtils.getToolName(toolKind)).append(":") //$NON-NLS-1$
-				            .append(language).append(":") //$NON-NLS-1$
-				            .append(key).toString()));
+					TclString.newInstance(LogiscopeUtils.getToolName(toolKind) + ":" //$NON-NLS-1$
+				            + language + ":" //$NON-NLS-1$
+				            + key));
 		} catch (TclException e) {
 		}
 		//return the string representation of the tcl list objet
@@ -157,7 +157,7 @@ public class ValueStore {
 		String name = makeName(key);	
 		//call function with name
 		try {
-			interp.eval(new StringBuffer().append("properties::computeValue ").append(name).toString()); //$NON-NLS-1$
+			interp.eval("properties::computeValue " + name); //$NON-NLS-1$
 			value = interp.getResult().toString();
 		} catch (TclException e) {
 			LogiscopePlugin.output(e.toString());
@@ -207,8 +207,8 @@ public class ValueStore {
 		if(value == null) {
 			//get Logiscope preference store
 			//global language properties
-			if(LogiscopePlugin.getDefault().getPreferenceStore().contains(new StringBuffer().append("Logiscope:").append(name).toString())) {
-				value = LogiscopePlugin.getDefault().getPreferenceStore().getString(new StringBuffer().append("Logiscope:").append(name).toString());
+			if(LogiscopePlugin.getDefault().getPreferenceStore().contains("Logiscope:" + name)) {
+				value = LogiscopePlugin.getDefault().getPreferenceStore().getString("Logiscope:" + name);
 			} else {
 				//get default value
 				value = getDefaultValue(key);
@@ -247,7 +247,7 @@ public class ValueStore {
 		String name = makeName(key);	
 		//call function with name
 		try {
-			interp.eval(new StringBuffer().append("properties::computeValue ").append(name).toString()); //$NON-NLS-1$
+			interp.eval("properties::computeValue " + name); //$NON-NLS-1$
 			value = interp.getResult().toString();
 		} catch (TclException e) {
 			LogiscopePlugin.output(e.toString());
@@ -293,7 +293,7 @@ public class ValueStore {
 			if(project != null) {
 				project.setPersistentProperty (new QualifiedName("Logiscope", name), value);
 			} else {
-				LogiscopePlugin.getDefault().getPreferenceStore().setValue(new StringBuffer().append("Logiscope:").append(name).toString(), value);
+				LogiscopePlugin.getDefault().getPreferenceStore().setValue("Logiscope:" + name, value);
 			}
 		} catch (CoreException e) {
 			LogiscopePlugin.output(e.toString());
