@@ -81,7 +81,7 @@ public class QuickFixTest {
 	@Test
 	public void noResolutionWhileRelaxationIsOff() throws Exception {
 		IMarker marker = RuleCheckTest.marker(RuleCheckTest.check(RuleCheckTest.cProject()), "main.c", 2);
-		ValueStore workspace = new ValueStore(2);
+		ValueStore workspace = new ValueStore(LogiscopeUtils.RULE);
 		workspace.setLanguage(LogiscopeUtils.C);
 		workspace.setBooleanValue(LogiscopeUtils.RELAX, false);
 		try {

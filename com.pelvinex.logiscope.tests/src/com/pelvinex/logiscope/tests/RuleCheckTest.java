@@ -97,7 +97,7 @@ public class RuleCheckTest {
 	@Test
 	@Order(2)
 	public void aRuleSetToIgnoreGivesNoMarker() throws Exception {
-		ValueStore workspace = new ValueStore(2);
+		ValueStore workspace = new ValueStore(LogiscopeUtils.RULE);
 		workspace.setLanguage(LogiscopeUtils.C);
 		workspace.setIntValue(LogiscopeUtils.RULE_STATE + "fn_gets", 0);
 		try {

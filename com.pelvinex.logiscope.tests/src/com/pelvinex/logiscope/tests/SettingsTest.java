@@ -40,7 +40,7 @@ public class SettingsTest {
 	}
 
 	static ValueStore workspace(int language) {
-		ValueStore store = new ValueStore(2);
+		ValueStore store = new ValueStore(LogiscopeUtils.RULE);
 		store.setLanguage(language);
 		return store;
 	}
@@ -134,7 +134,7 @@ public class SettingsTest {
 		Fixture.ok(dialog.getShell());
 		assertEquals("checks", project.getPersistentProperty(new QualifiedName("Logiscope", "rule:c:directory")));
 		assertEquals("Logiscope", workspace(LogiscopeUtils.C).getStringValue(LogiscopeUtils.DIRECTORY_NAME));
-		LogiscopeProject run = new LogiscopeProject(2);
+		LogiscopeProject run = new LogiscopeProject(LogiscopeUtils.RULE);
 		run.setProject(project);
 		assertEquals("checks", run.getValueStore().getStringValue(LogiscopeUtils.DIRECTORY_NAME));
 

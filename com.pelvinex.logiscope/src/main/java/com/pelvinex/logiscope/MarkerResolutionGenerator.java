@@ -44,27 +44,26 @@ public class MarkerResolutionGenerator implements IMarkerResolutionGenerator {
   protected ValueStore getValueStore(int language) {
     ValueStore valueStore = null;
 
-    // Codes match the separators used below: 1 and 3 take line comments, 2 block comments, 4
-    // double dashes; any other code gives null.
+    // One store per known language; any other code gives null.
     switch (language) {
-    case 1:
+    case LogiscopeUtils.CPP:
       if (cppValueStore == null) {
-        cppValueStore = new ValueStore(2);
-        cppValueStore.setLanguage(1);
+        cppValueStore = new ValueStore(LogiscopeUtils.RULE);
+        cppValueStore.setLanguage(LogiscopeUtils.CPP);
       }
       valueStore = cppValueStore;
       break;
-    case 2:
+    case LogiscopeUtils.C:
       if (cValueStore == null) {
-        cValueStore = new ValueStore(2);
-        cValueStore.setLanguage(2);
+        cValueStore = new ValueStore(LogiscopeUtils.RULE);
+        cValueStore.setLanguage(LogiscopeUtils.C);
       }
       valueStore = cValueStore;
       break;
-    case 3:
+    case LogiscopeUtils.JAVA:
       if (javaValueStore == null) {
-        javaValueStore = new ValueStore(2);
-        javaValueStore.setLanguage(3);
+        javaValueStore = new ValueStore(LogiscopeUtils.RULE);
+        javaValueStore.setLanguage(LogiscopeUtils.JAVA);
         // The current rule sets are read and written back at once, so the store holds them as a
         // Tcl value.
         String[] currentRulesets =
@@ -74,10 +73,10 @@ public class MarkerResolutionGenerator implements IMarkerResolutionGenerator {
       }
       valueStore = javaValueStore;
       break;
-    case 4:
+    case LogiscopeUtils.ADA:
       if (adaValueStore == null) {
-        adaValueStore = new ValueStore(2);
-        adaValueStore.setLanguage(4);
+        adaValueStore = new ValueStore(LogiscopeUtils.RULE);
+        adaValueStore.setLanguage(LogiscopeUtils.ADA);
       }
       valueStore = adaValueStore;
       break;
@@ -184,16 +183,16 @@ public class MarkerResolutionGenerator implements IMarkerResolutionGenerator {
       }
       // The comment syntax follows the language; an unknown code leaves both separators empty.
       switch (language) {
-      case 1:
-      case 3:
+      case LogiscopeUtils.CPP:
+      case LogiscopeUtils.JAVA:
         relaxationSeparator= "//";
         closeRelaxationSeparator = "";
         break;
-      case 2:
+      case LogiscopeUtils.C:
         relaxationSeparator = "/*";
         closeRelaxationSeparator = "*/";
         break;
-      case 4:
+      case LogiscopeUtils.ADA:
         relaxationSeparator = "--";
         closeRelaxationSeparator = "";
         break;

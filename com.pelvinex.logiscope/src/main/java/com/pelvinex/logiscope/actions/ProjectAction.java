@@ -79,7 +79,7 @@ public class ProjectAction
                 TclObject obj = ReflectObject.newInstance(getInterp(),
                         ssel.getFirstElement().getClass(),
                         ssel.getFirstElement());
-            	getInterp().eval(command + " " + obj.toString() + " " + LogiscopeUtils.getToolName(2));
+            	getInterp().eval(command + " " + obj.toString() + " " + LogiscopeUtils.getToolName(LogiscopeUtils.RULE));
             	// The command's result is read as a Tcl boolean. Any Tcl error disables the
             	// action.
             	action.setEnabled(getInterp().getBoolean(getInterp().getResult().toString()));

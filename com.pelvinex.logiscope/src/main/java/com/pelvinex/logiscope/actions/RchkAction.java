@@ -4,6 +4,7 @@ import com.pelvinex.logiscope.LogiscopePlugin;
 import com.pelvinex.logiscope.Messages;
 import com.pelvinex.logiscope.utilities.LogiscopeAntJob;
 import com.pelvinex.logiscope.utilities.LogiscopeProject;
+import com.pelvinex.logiscope.utilities.LogiscopeUtils;
 
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRunnable;
@@ -29,7 +30,7 @@ public class RchkAction extends ProjectAction {
             return;
         }
 
-        final LogiscopeProject lProject = new LogiscopeProject(2);
+        final LogiscopeProject lProject = new LogiscopeProject(LogiscopeUtils.RULE);
         IWorkspaceRunnable createOp = new IWorkspaceRunnable() {
                 public void run(IProgressMonitor monitor) throws CoreException {
                     // A failed creation becomes a cancel CoreException, so run returns before any

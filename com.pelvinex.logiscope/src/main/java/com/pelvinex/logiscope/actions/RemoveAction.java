@@ -3,6 +3,7 @@ package com.pelvinex.logiscope.actions;
 import com.pelvinex.logiscope.LogiscopePlugin;
 import com.pelvinex.logiscope.Messages;
 import com.pelvinex.logiscope.utilities.LogiscopeProject;
+import com.pelvinex.logiscope.utilities.LogiscopeUtils;
 
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRunnable;
@@ -26,7 +27,7 @@ public class RemoveAction extends ProjectAction {
             return;
         }
         
-        final LogiscopeProject lProject = new LogiscopeProject(2);
+        final LogiscopeProject lProject = new LogiscopeProject(LogiscopeUtils.RULE);
         IWorkspaceRunnable createOp = new IWorkspaceRunnable() {
                 public void run(IProgressMonitor monitor) throws CoreException {
                     if (!lProject.createProject()) {

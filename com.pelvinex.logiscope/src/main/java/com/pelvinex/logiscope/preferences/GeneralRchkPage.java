@@ -41,9 +41,9 @@ public class GeneralRchkPage extends PreferencePage
         	setDescription(Messages.RuleCheckerSettings);
             // valueStore exists only when Tcl is loaded. Every method that touches it or the
             // buttons therefore returns early otherwise.
-            valueStore = new ValueStore(2);
-            // These options are read and written with language 0, not with a project language.
-            valueStore.setLanguage(0);
+            valueStore = new ValueStore(LogiscopeUtils.RULE);
+            // These options are read and written for all languages, not with a project language.
+            valueStore.setLanguage(LogiscopeUtils.ALL);
         } else {
             setMessage(Messages.NeedConfiguration, IMessageProvider.WARNING);
         }

@@ -60,7 +60,7 @@ public class RuleCheckerPreferencePage extends PropertyPage
     public RuleCheckerPreferencePage() {
     	tclLoaded = LogiscopePlugin.getDefault().tclLoaded();
     	if (tclLoaded) {
-    		valueStore = new ValueStore(2);
+    		valueStore = new ValueStore(LogiscopeUtils.RULE);
         } else {
         	setMessage(Messages.NeedConfiguration, IMessageProvider.WARNING);
         }
@@ -118,19 +118,19 @@ public class RuleCheckerPreferencePage extends PropertyPage
     	TabItem item = new TabItem(tabFolder, SWT.NONE);
     	item.setText(Messages.AnalysisLabel);
     	
-    	// language is set through setLanguage before this runs. A language other than 1 to 4
+    	// language is set through setLanguage before this runs. A language other than these four
     	// gets the plain analysis container, the results directory alone.
     	switch (language) {
-    	case 1: 
+    	case LogiscopeUtils.CPP: 
     		analysisContainer = new CppAnalysisContainer(this);
     		break;
-    	case 2: 
+    	case LogiscopeUtils.C: 
     		analysisContainer = new CAnalysisContainer(this);
     		break;
-    	case 3: 
+    	case LogiscopeUtils.JAVA: 
     		analysisContainer = new JavaAnalysisContainer(this);
     		break;
-    	case 4:
+    	case LogiscopeUtils.ADA:
     		analysisContainer = new AdaAnalysisContainer(this);
     		break;
     	default:

@@ -1,5 +1,7 @@
 package com.pelvinex.logiscope.ui;
 
+import com.pelvinex.logiscope.utilities.LogiscopeUtils;
+
 /**
  * Ada analysis page, using language code 4.
  */
@@ -8,7 +10,7 @@ public class AdaAnalysisContainer extends AnalysisContainer
 
 	public AdaAnalysisContainer(ILogiscopePage parent)
 	{
-		super(parent, 4);
+		super(parent, LogiscopeUtils.ADA);
 	}
 
 }

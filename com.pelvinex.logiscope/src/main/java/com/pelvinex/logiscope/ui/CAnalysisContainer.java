@@ -24,7 +24,7 @@ public class CAnalysisContainer extends AnalysisContainer
 
 	public CAnalysisContainer(ILogiscopePage parent)
 	{
-		super(parent, 2);
+		super(parent, LogiscopeUtils.C);
 	}
 
 	protected Composite createSpecificContents(Composite parent)

@@ -26,7 +26,7 @@ public class CppAnalysisContainer extends AnalysisContainer
 
 	public CppAnalysisContainer(ILogiscopePage parent)
 	{
-		super(parent, 1);
+		super(parent, LogiscopeUtils.CPP);
 	}
 
 	protected Composite createSpecificContents(Composite parent)

@@ -1,5 +1,7 @@
 package com.pelvinex.logiscope.ui;
 
+import com.pelvinex.logiscope.utilities.LogiscopeUtils;
+
 /**
  * Java analysis page, using language code 3.
  */
@@ -8,7 +10,7 @@ public class JavaAnalysisContainer extends AnalysisContainer
 
 	public JavaAnalysisContainer(ILogiscopePage parent)
 	{
-		super(parent, 3);
+		super(parent, LogiscopeUtils.JAVA);
 	}
 
 }
