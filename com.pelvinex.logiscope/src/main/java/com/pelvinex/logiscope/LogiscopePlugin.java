@@ -91,14 +91,14 @@ public class LogiscopePlugin extends AbstractUIPlugin implements IStartup {
     interp.dispose();
     // add preference pages
     // must be done there because languages are installation dependent
-    List preferenceManager = 
+    List preferenceNodes = 
       PlatformUI.getWorkbench().getPreferenceManager().getElements(PreferenceManager.PRE_ORDER);
     IPreferenceNode logiscopeRCHKNode = null;
     IPreferenceNode logiscopeANAnode = null;
     // Only the last node matching each id is kept; when a parent page is absent its language
     // children are skipped.
     for(
-        Iterator iterator = preferenceManager.iterator(); 
+        Iterator iterator = preferenceNodes.iterator(); 
         iterator.hasNext();
     ) {
       IPreferenceNode node = (IPreferenceNode) iterator.next();
@@ -206,13 +206,13 @@ public class LogiscopePlugin extends AbstractUIPlugin implements IStartup {
    * Returns the path for a resource in the plugin folder.
    */
   public static String getResourcePath(String tail) {
-    URL fullPathString = LogiscopePlugin.getResourceURL(tail);
+    URL fullPathURL = LogiscopePlugin.getResourceURL(tail);
     try { 
-      fullPathString = Platform.asLocalURL(fullPathString);
+      fullPathURL = Platform.asLocalURL(fullPathURL);
     } catch (IOException ioe) {  /* nothing we can do */ }
     // If conversion fails the bundle URL is used unchanged, so the path may not be a file system
     // path; an absent entry gives a null URL here.
-    return fullPathString.getPath();
+    return fullPathURL.getPath();
   }
   
   /**

@@ -32,9 +32,9 @@ public class RuleSetsContainer extends Container {
 	protected RulesContainer rulesContainer;
 	protected String[] projectRuleSets;
 	
-	public RuleSetsContainer(ILogiscopePage page, int style,
+	public RuleSetsContainer(ILogiscopePage page, int language,
 			RulesContainer rulesContainer) {
-		super(page, style);
+		super(page, language);
 		this.rulesContainer= rulesContainer;
 	}
 
@@ -116,11 +116,11 @@ public class RuleSetsContainer extends Container {
 		butRem = new Button(composite_1, SWT.PUSH | SWT.CENTER);
 		butRem.setText(Messages.RemoveRuleSetButton);
 		
-		GridData gd_butRem_1 = new GridData(SWT.TOP, SWT.FILL, true, false, 1, 1);
-		butAdd.setLayoutData(gd_butRem_1);
-
 		GridData gd_butAdd = new GridData(SWT.TOP, SWT.FILL, true, false, 1, 1);
-		butRem.setLayoutData(gd_butAdd);
+		butAdd.setLayoutData(gd_butAdd);
+
+		GridData gd_butRem = new GridData(SWT.TOP, SWT.FILL, true, false, 1, 1);
+		butRem.setLayoutData(gd_butRem);
 
 		currentRulesets= new List(composite, SWT.V_SCROLL | SWT.BORDER | SWT.SINGLE);
 		gd= new GridData(GridData.FILL_BOTH);

@@ -34,10 +34,10 @@ public class RulesContainer extends Container {
 	 * Creates a <code>RulesContainer</code> with the given page.
 	 * 
 	 * @param page
-	 * @param style
+	 * @param language
 	 */
-	public RulesContainer(ILogiscopePage page, int style) {
-		super(page, style);
+	public RulesContainer(ILogiscopePage page, int language) {
+		super(page, language);
 	}
 
 	/*
@@ -93,9 +93,9 @@ public class RulesContainer extends Container {
 		// defaultState indexes the items: 0 ignore, 1 warning, 2 error.
 		severityCombo.select(defaultState);
 
-		GridData gdDelButton = new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false,
+		GridData gdSeverityCombo = new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false,
 				1, 1);
-		severityCombo.setLayoutData(gdDelButton);
+		severityCombo.setLayoutData(gdSeverityCombo);
 
 		ExpandableComposite expandableComposite = new ExpandableComposite(
 				rulesComposite, SWT.NONE, ExpandableComposite.TWISTIE
