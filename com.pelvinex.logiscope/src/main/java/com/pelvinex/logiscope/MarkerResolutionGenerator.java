@@ -103,11 +103,10 @@ public class MarkerResolutionGenerator implements IMarkerResolutionGenerator {
       if (valueStore.getBooleanValue(LogiscopeUtils.RELAX)) {
         // Rule violation can be relaxed only if the rule violation can be
         // justifed
-        IMarkerResolution mr = new MarkerResolution(mnemo, valueStore);
-        resolutions.add(mr);
+        resolutions.add(new MarkerResolution(mnemo, valueStore));
       }
     } catch (Exception e) { /* nothing to do */ }
-    return (IMarkerResolution[]) resolutions
+    return resolutions
     .toArray(new IMarkerResolution[0]);
   }
 
@@ -229,16 +228,13 @@ public class MarkerResolutionGenerator implements IMarkerResolutionGenerator {
       }
       try {
         ITextEditor textEditor = (ITextEditor) editor;
-        // The line attribute is read but not used; the position comes from the annotation model.
-        marker.getAttribute(IMarker.LINE_NUMBER, -1);
         IDocument document = textEditor.getDocumentProvider().getDocument(textEditor.getEditorInput());
         IDocumentProvider provider = textEditor.getDocumentProvider();
         IAnnotationModel model = provider.getAnnotationModel(textEditor.getEditorInput());
         if (!(model instanceof AbstractMarkerAnnotationModel)) {
           return;
         }
-        AbstractMarkerAnnotationModel markerModel = (AbstractMarkerAnnotationModel)
-            provider.getAnnotationModel(textEditor.getEditorInput());
+        AbstractMarkerAnnotationModel markerModel = (AbstractMarkerAnnotationModel) model;
         Position position = markerModel.getMarkerPosition(marker);
         // The edit goes at the start of the line holding the marker, not at the marker offset.
         int currentLine = document.getLineOfOffset(position.offset);

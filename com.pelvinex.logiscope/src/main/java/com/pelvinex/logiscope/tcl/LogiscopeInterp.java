@@ -61,7 +61,7 @@ public class LogiscopeInterp extends Interp
 
 	public void init(LogiscopeProject project) throws TclException
 	{
-		evalFile((new Path(LogiscopePlugin.getResourcePath("scripts/eclog.tcl")).toString()));
+		evalFile(new Path(LogiscopePlugin.getResourcePath("scripts/eclog.tcl")).toString());
 		if (null != project)
 		{
 			// The project is exposed to scripts as the global eclog::LogProject; with a null

@@ -46,7 +46,7 @@ public class PrefPropLinkArea
 		// The message must hold a {0} placeholder for the page label; if no page has this id, a
 		// not-found text is shown and the link does nothing.
 		String currentMessage = node == null ? Messages.NotFoundLink
-				: MessageFormat.format(message, (Object[]) new String[] { node.getLabelText() });
+				: MessageFormat.format(message, new String[] { node.getLabelText() });
 
 		pageLink.setText(currentMessage);
 		if (node != null)

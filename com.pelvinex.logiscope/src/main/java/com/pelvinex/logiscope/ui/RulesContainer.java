@@ -167,9 +167,9 @@ public class RulesContainer extends Container {
 		// ancestor existing.
 		Composite c = rulesComposite;
 		while (!(c instanceof ScrolledComposite)) {
-			c = (Composite) c.getParent();
+			c = c.getParent();
 		}
-		ScrolledComposite scrolledComp = ((ScrolledComposite) c);
+		ScrolledComposite scrolledComp = (ScrolledComposite) c;
 		Point p = scrolledComp.getContent().computeSize(SWT.DEFAULT,
 				SWT.DEFAULT);
 		// update minimum height and width of the scrolled area

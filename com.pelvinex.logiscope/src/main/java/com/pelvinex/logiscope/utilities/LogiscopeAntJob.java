@@ -40,8 +40,7 @@ public class LogiscopeAntJob extends WorkspaceJob {
 		for(int i = 0; i < ce.length; i++) {
 			arrayURL[i] = ce[i].getEntryURL();
 		}
-		URL fileURL = LogiscopePlugin.getResourceURL("ant_bin/");
-		arrayURL[ce.length] = fileURL;
+		arrayURL[ce.length] = LogiscopePlugin.getResourceURL("ant_bin/");
 		runner.setCustomClasspath(arrayURL);
 		//Put the properties in ant
 		runner.addUserProperties(this.project.hashTable);

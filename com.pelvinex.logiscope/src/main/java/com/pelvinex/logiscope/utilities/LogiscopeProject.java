@@ -153,10 +153,9 @@ public class LogiscopeProject {
 	public String getBuildFile() {
 		//build the ant build file name
 		String myLanguage = LogiscopeUtils.getStringLanguage(getLanguage());
-		String file = LogiscopePlugin.getResourcePath("builder/" //$NON-NLS-1$
+		return LogiscopePlugin.getResourcePath("builder/" //$NON-NLS-1$
 				            + LogiscopeUtils.getToolName(getKind()) + "_" //$NON-NLS-1$
 				            + myLanguage + "_build.xml"); //$NON-NLS-1$
-		return file;
 	}
 	
 	/**

@@ -105,9 +105,8 @@ public class LogiscopeUtils {
 	 */
 	public static String normalizeLanguageToIdent(String language) {
 		String l = getStringLanguage(getIntLanguage(language));
-		l = l.substring(0, 1).toUpperCase() +
+		return l.substring(0, 1).toUpperCase() +
 		            l.substring(1, l.length());
-		return l;
 	}
 	
 	/**
