@@ -80,13 +80,7 @@ public class RuleSetsContainer extends Container {
 						// the target list so the remove button can act on it straight away.
 						if (currentRulesets.indexOf(selected) < 0)
 							currentRulesets.add(selected);
-						String[] items= currentRulesets.getItems();	
-						for (int i= 0; i< items.length;i++) {
-							if (selected.equals(items[i])){
-								currentRulesets.select(i);
-								break;
-							}
-						}
+						currentRulesets.select(currentRulesets.indexOf(selected));
 						butAdd.setEnabled(allRulesets.getSelectionCount()!= 0);
 						butRem.setEnabled(currentRulesets.getSelectionCount()!= 0);
 						// The Tcl value is updated right away so the rules view can rebuild from
